@@ -1,0 +1,8 @@
+package com.ug.sdk.common.http;
+
+public interface IHttpClientListener {
+
+    void onSuccess(String result);
+
+    void onFail();
+}

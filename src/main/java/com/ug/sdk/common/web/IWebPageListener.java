@@ -1,0 +1,8 @@
+package com.ug.sdk.common.web;
+
+public interface IWebPageListener {
+
+    void onPageStarted();
+
+    void onPageFinished();
+}
