@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -52,11 +53,11 @@ public class RunApp {
         return Robolectric.buildActivity(cls, main.setClassName(ctx, launcher.activityInfo.name)).setup().get();
     }
 
-    /** Runs the main looper until the condition holds or the time is up; true when it holds. */
+    /** Runs the main looper (its clock going with real time) until the condition holds or the time is up; true when it holds. */
     public static boolean runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }
