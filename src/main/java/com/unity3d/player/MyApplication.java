@@ -1,5 +1,8 @@
 package com.unity3d.player;
 
+import android.app.Activity;
+import android.os.Bundle;
+
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.OnDeviceIdsRead;
@@ -27,6 +30,7 @@ public class MyApplication extends UGApplication {
         AdjustConfig config = new AdjustConfig(this, ToolsActivity.getJsonconfigKey(this, "AdjustAppToken"),
                 ToolsActivity.getJsonconfigKey(this, "AdjustEnvironment"));
         Adjust.onCreate(config);
+        registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
         Adjust.getGoogleAdId(this, new OnDeviceIdsRead() {
             @Override
             public void onGoogleAdIdRead(String googleAdId) {
@@ -36,5 +40,38 @@ public class MyApplication extends UGApplication {
 
         AppsFlyerLib.getInstance().init(ToolsActivity.getJsonconfigKey(this, "AppsFlyerDevKey"), null, this);
         AppsFlyerLib.getInstance().start(this);
+    }
+
+    /** Adjust counts sessions from the activities' resume and pause. */
+    private static final class AdjustLifecycleCallbacks implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityResumed(Activity activity) {
+            Adjust.onResume();
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            Adjust.onPause();
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 }

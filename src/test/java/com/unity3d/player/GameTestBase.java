@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.adjust.sdk.Adjust;
 import com.ug.sdk.common.utils.ResourceUtils;
 
 import org.junit.After;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,6 +27,7 @@ import server.SdkServer;
  * starts the app as Android would (RunApp) and waits for the SDK init answer.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public abstract class GameTestBase {
     protected SdkServer server;
     protected UnityPlayerActivity game;
@@ -39,6 +42,8 @@ public abstract class GameTestBase {
     @After
     public void stopServer() {
         server.stop();
+        // each test is a new process: Adjust's singleton would keep the first test's application
+        Adjust.getDefaultInstance().teardown();
     }
 
     protected UnityPlayerActivity launch() throws Exception {

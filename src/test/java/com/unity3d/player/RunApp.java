@@ -11,15 +11,27 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Not a test: the start. Does the host's part that Robolectric leaves out (installing the manifest's
@@ -29,6 +41,7 @@ import java.util.function.BooleanSupplier;
  * the SDK server stand-in must be listening (see README).
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class RunApp {
 
     @Test
@@ -39,8 +52,21 @@ public class RunApp {
         runUntil(() -> false, Long.getLong("runMillis", 5000));
     }
 
-    /** Installs the manifest's providers and starts its launcher activity, as Android would. */
+    /**
+     * As Android would: grants the manifest's install-time permissions before the application is
+     * created (it is created lazily, on first use), installs the manifest's providers and starts
+     * its launcher activity.
+     */
     public static Activity launchApp() throws Exception {
+        NodeList permissions = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File("src/main/AndroidManifest.xml")).getElementsByTagName("uses-permission");
+        String[] names = new String[permissions.getLength()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = ((Element) permissions.item(i)).getAttribute("android:name");
+        }
+        Method grant = ShadowInstrumentation.class.getDeclaredMethod("grantPermissions", String[].class);
+        grant.setAccessible(true);
+        grant.invoke(Shadow.extract(InstrumentationRegistry.getInstrumentation()), (Object) names);
         Context ctx = RuntimeEnvironment.getApplication();
         PackageManager pm = ctx.getPackageManager();
         ProviderInfo[] providers = pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_PROVIDERS).providers;
