@@ -59,6 +59,16 @@ public abstract class GameTestBase {
         login.invoke(game, "");
     }
 
+    /** Logs in through the login screen's visitor button; the visitor's uid. */
+    protected String loginAsVisitor() throws Exception {
+        login();
+        Activity screen = next(game);
+        click(screen, "ug_btn_visitor");
+        String uid = new org.json.JSONObject(waitMessage("onSDKLoginBack")).getString("sdk_open_id");
+        UnityPlayer.sentMessages.clear();
+        return uid;
+    }
+
     /** An email account as the server keeps it. */
     protected java.util.Map<String, String> account(String uid, String email, String password) {
         java.util.Map<String, String> account = new java.util.HashMap<>(java.util.Map.of("uid", uid, "name", email,
