@@ -110,8 +110,8 @@ public class AccountJobsTest extends GameTestBase {
     @Test
     public void autoLoginOfStoredUser() throws Exception {
         account("7", "a@b.c", "secret");
-        storeUser("7", "token7");
         launch();
+        storeUser("7", "token7");
         login();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         JSONObject back = new JSONObject(waitMessage("onSDKLoginBack"));
@@ -122,8 +122,8 @@ public class AccountJobsTest extends GameTestBase {
     @Test
     public void autoLoginWithBadTokenFailsAndForgetsUser() throws Exception {
         account("7", "a@b.c", "secret");
-        storeUser("7", "stale");
         launch();
+        storeUser("7", "stale");
         login();
         assertEquals("101", waitMessage("onSDKLoginFailedCallBack"));
         waitToast("login expired, please log in again");
@@ -133,8 +133,8 @@ public class AccountJobsTest extends GameTestBase {
     @Test
     public void switchAccountInAutoLoginOpensLoginScreen() throws Exception {
         account("7", "a@b.c", "secret");
-        storeUser("7", "token7");
         launch();
+        storeUser("7", "token7");
         login();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(next(game) instanceof LoginActivity);
