@@ -79,10 +79,7 @@ public class AccountJobsTest extends GameTestBase {
     @Test
     public void emailLoginRemembersAccount() throws Exception {
         account("7", "a@b.c", "secret");
-        launch();
-        login();
-        LoginActivity screen = next(game);
-        click(screen, "ug_tv_goto_email");
+        LoginActivity screen = launchToEmailLogin();
         click(screen, "ug_email_btn_login");
         waitToast(string(screen, "ug_email_not_empty"));
         type(screen, "ug_email_login_username", "a@b.c");
@@ -145,10 +142,7 @@ public class AccountJobsTest extends GameTestBase {
     @Test
     public void registerWithEmailCode() throws Exception {
         account("7", "taken@b.c", "secret");
-        launch();
-        login();
-        LoginActivity login = next(game);
-        click(login, "ug_tv_goto_email");
+        LoginActivity login = launchToEmailLogin();
         click(login, "ug_email_create");
         RegisterActivity screen = next(login);
         type(screen, "ug_email_signup_username", "taken@b.c");
@@ -182,10 +176,7 @@ public class AccountJobsTest extends GameTestBase {
     @Test
     public void resetPasswordThenLoginWithIt() throws Exception {
         account("7", "a@b.c", "old");
-        launch();
-        login();
-        LoginActivity login = next(game);
-        click(login, "ug_tv_goto_email");
+        LoginActivity login = launchToEmailLogin();
         click(login, "ug_email_forget");
         ResetPasswordActivity screen = next(login);
         type(screen, "ug_find_email", "nobody@b.c");
@@ -248,10 +239,7 @@ public class AccountJobsTest extends GameTestBase {
     @Test
     public void logoutDropsStoredUser() throws Exception {
         account("7", "a@b.c", "secret");
-        launch();
-        login();
-        LoginActivity screen = next(game);
-        click(screen, "ug_tv_goto_email");
+        LoginActivity screen = launchToEmailLogin();
         type(screen, "ug_email_login_username", "a@b.c");
         type(screen, "ug_email_login_password", "secret");
         click(screen, "ug_email_btn_login");

@@ -59,6 +59,15 @@ public abstract class GameTestBase {
         login.invoke(game, "");
     }
 
+    /** Launches the game, which opens the login screen and goes to its email step. */
+    protected com.ug.sdk.ui.activities.LoginActivity launchToEmailLogin() throws Exception {
+        launch();
+        login();
+        com.ug.sdk.ui.activities.LoginActivity screen = next(game);
+        click(screen, "ug_tv_goto_email");
+        return screen;
+    }
+
     /** Logs in through the login screen's visitor button; the visitor's uid. */
     protected String loginAsVisitor() throws Exception {
         login();

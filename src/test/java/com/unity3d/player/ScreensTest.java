@@ -16,10 +16,7 @@ public class ScreensTest extends GameTestBase {
 
     @Test
     public void loginScreenLinksAndBack() throws Exception {
-        launch();
-        login();
-        LoginActivity login = next(game);
-        click(login, "ug_tv_goto_email");
+        LoginActivity login = launchToEmailLogin();
         click(login, "ug_email_goto_social");
         click(login, "ug_tv_goto_email");
         login.onBackPressed();
@@ -42,10 +39,7 @@ public class ScreensTest extends GameTestBase {
     @Test
     public void registerAndResetStepsLinkBack() throws Exception {
         account("7", "a@b.c", "pw");
-        launch();
-        login();
-        LoginActivity login = next(game);
-        click(login, "ug_tv_goto_email");
+        LoginActivity login = launchToEmailLogin();
         click(login, "ug_email_forget");
         ResetPasswordActivity reset = next(login);
         type(reset, "ug_find_email", "a@b.c");

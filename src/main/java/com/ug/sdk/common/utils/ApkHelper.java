@@ -2,6 +2,8 @@ package com.ug.sdk.common.utils;
 
 import android.content.Context;
 
+import androidx.core.content.pm.PackageInfoCompat;
+
 import com.ug.sdk.common.log.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -35,13 +37,7 @@ public class ApkHelper {
      */
     public static String loadAssetFile(Context context, String assetName) {
         try (InputStream in = context.getAssets().open(assetName)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return readText(in);
         } catch (Exception e) {
             Log.e("UGSDK", "load asset file failed:" + assetName, e);
             return null;
@@ -49,11 +45,24 @@ public class ApkHelper {
     }
 
     /**
+     * The stream's text (UTF-8), read to its end.
+     */
+    public static String readText(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /**
      * The installed versionCode of the package, 0 when it is not installed.
      */
     public static long getVersionCode(Context context, String packageName) {
         try {
-            return context.getPackageManager().getPackageInfo(packageName, 0).getLongVersionCode();
+            return PackageInfoCompat.getLongVersionCode(context.getPackageManager().getPackageInfo(packageName, 0));
         } catch (Exception e) {
             Log.e("UGSDK", "get version code failed:" + packageName, e);
             return 0;

@@ -2,10 +2,11 @@ package com.ug.sdk.common.http.methods;
 
 import com.ug.sdk.common.http.entity.IHttpEntity;
 import com.ug.sdk.common.log.Log;
+import com.ug.sdk.common.utils.ApkHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -53,14 +54,18 @@ public class HttpPost {
 
     static String encode(Map<String, String> params) {
         StringBuilder sb = new StringBuilder();
-        if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (sb.length() > 0) {
-                    sb.append('&');
+        try {
+            if (params != null) {
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    if (sb.length() > 0) {
+                        sb.append('&');
+                    }
+                    sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                            .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
                 }
-                sb.append(URLEncoder.encode(entry.getKey(), StandardCharsets.UTF_8)).append('=')
-                        .append(URLEncoder.encode(entry.getValue(), StandardCharsets.UTF_8));
             }
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
         return sb.toString();
     }
@@ -89,13 +94,7 @@ public class HttpPost {
                 return null;
             }
             try (InputStream in = conn.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
-                return new String(out.toByteArray(), StandardCharsets.UTF_8);
+                return ApkHelper.readText(in);
             }
         } catch (Exception e) {
             Log.e("UGSDK", "http " + method + " failed. url:" + url, e);
