@@ -24,11 +24,8 @@ public class UnityPlayer extends FrameLayout {
     /** Every call forwarded to the player, by name. */
     public final List<String> calls = new CopyOnWriteArrayList<>();
 
-    private final IUnityPlayerLifecycleEvents lifecycleEvents;
-
     public UnityPlayer(Context context, IUnityPlayerLifecycleEvents lifecycleEvents) {
         super(context);
-        this.lifecycleEvents = lifecycleEvents;
     }
 
     public static void UnitySendMessage(String gameObject, String method, String message) {

@@ -49,7 +49,7 @@ public class RunApp {
         ShadowLog.stream = System.out;
         Activity activity = launchApp();
         System.out.println("launched: " + activity.getClass().getName());
-        runUntil(() -> false, Long.getLong("runMillis", 5000));
+        runUntil(() -> false, 5000);
     }
 
     /**
