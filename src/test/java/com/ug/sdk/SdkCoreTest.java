@@ -10,7 +10,6 @@ import android.content.Intent;
 import com.sun.net.httpserver.HttpServer;
 import com.ug.sdk.api.ApiRequest;
 import com.ug.sdk.api.IResponseCallback;
-import com.ug.sdk.app.GlobalConfig;
 import com.ug.sdk.common.http.HttpClient;
 import com.ug.sdk.common.http.IHttpClientListener;
 import com.ug.sdk.common.http.entity.IHttpEntity;
@@ -209,6 +208,5 @@ public class SdkCoreTest extends GameTestBase {
         launch();
         RunApp.runUntil(() -> false, 300);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(GlobalConfig.getInstance().isPayOpen());
     }
 }

@@ -24,7 +24,7 @@ import server.SdkServer;
 
 /**
  * Each test gets a fresh SDK server stand-in on the port that ug_dev.properties names; launch()
- * starts the app as Android would (RunApp) and waits for the SDK init answer.
+ * starts the app as Android would (RunApp) and waits for that launch's own SDK init answer.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -47,6 +47,7 @@ public abstract class GameTestBase {
     }
 
     protected UnityPlayerActivity launch() throws Exception {
+        ShadowLog.clear();
         game = (UnityPlayerActivity) RunApp.launchApp();
         waitLog("UGSDK", "ug sdk init");
         return game;

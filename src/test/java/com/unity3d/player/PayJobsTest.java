@@ -16,6 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -73,9 +75,12 @@ public class PayJobsTest extends GameTestBase {
 
     @Test
     public void payRefusedWhenNotLoggedInOrClosed() throws Exception {
+        launch();
+        assertEquals("sdk pay failed. user not login", pay().getString("sdkMessage"));
+        assertFalse(ShadowToast.showedToast(string(game, "ug_pay_closed")));
+        assertTrue(server.orders.isEmpty());
         server.settings.setProperty("payState", "0");
         launch();
-        assertEquals(203, pay().getInt("sdkCode"));
         loginAsVisitor();
         assertEquals(203, pay().getInt("sdkCode"));
         waitToast(string(game, "ug_pay_closed"));
@@ -160,14 +165,17 @@ public class PayJobsTest extends GameTestBase {
         RunApp.runUntil(() -> false, 300);
         assertTrue(server.roles.isEmpty());
         String uid = loginAsVisitor();
+        UGPlatform.getInstance().submit(game, role(3));
+        waitLog("UGSDK", "submitGameData success");
+        // a skipped upload with a level of its own; its outcome is logged whether it is sent or not
         UGRoleData noServer = role(3);
         noServer.setServerID(null);
+        noServer.setRoleLevel("8");
+        ShadowLog.clear();
         UGPlatform.getInstance().submit(game, noServer);
-        UGPlatform.getInstance().submit(game, role(3));
-        waitFor(() -> server.roles.containsKey(uid));
+        waitFor(() -> ShadowLog.getLogsForTag("UGSDK").stream().anyMatch(l -> l.msg.startsWith("submitGameData")));
         assertEquals("7", server.roles.get(uid).get("roleLevel"));
         assertEquals("3", server.roles.get(uid).get("type"));
         assertNotNull(server.roles.get(uid).get("roleName"));
-        assertFalse(server.roles.containsKey("nobody"));
     }
 }
