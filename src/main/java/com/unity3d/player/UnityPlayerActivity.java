@@ -430,9 +430,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     private UGUser loginStatus = null;
     /**
      * Expects info as a JSON object containing every key read below, spelled exactly as written,
-     * for example "ServerName" and "leVinpLevel". If a key is missing or "amount" is not numeric,
-     * a JSONException is thrown and only printed, so OnPay is never called. Any other exception
-     * sends {"sdkCode":203,"sdkMessage":""} to OnPay.
+     * for example "ServerName" and "leVinpLevel". If a key is missing, "amount" is not numeric or
+     * any other exception is thrown, {"sdkCode":203,"sdkMessage":""} is sent to OnPay.
      */
     public void paySDK(String args, String info)
     {
@@ -461,6 +460,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             UGPlatform.getInstance().pay(this, uGOrder);
         } catch (JSONException e) {
             e.printStackTrace();
+            UnityPlayer.UnitySendMessage("Platform", "OnPay", "{\"sdkCode\":203,\"sdkMessage\":\"\"}");
         } catch (Exception e2) {
             e2.printStackTrace();
             jSONObject = new JSONObject();

@@ -5,20 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 
 import com.ug.sdk.UGPlatform;
+import com.ug.sdk.data.UGOrder;
 import com.ug.sdk.data.UGRoleData;
 import com.ug.sdk.service.pay.google.ShadowBillingClient;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 
 /** Jobs 12-15: pay, purchase recovery, SKU currency, role upload. */
@@ -76,6 +81,7 @@ public class PayJobsTest extends GameTestBase {
     @Test
     public void payRefusedWhenNotLoggedInOrClosed() throws Exception {
         launch();
+        game.logout(""); // the SDK is a singleton: an earlier test's user would still be logged in
         assertEquals("sdk pay failed. user not login", pay().getString("sdkMessage"));
         assertFalse(ShadowToast.showedToast(string(game, "ug_pay_closed")));
         assertTrue(server.orders.isEmpty());
@@ -88,13 +94,55 @@ public class PayJobsTest extends GameTestBase {
     }
 
     @Test
-    public void badOrderJsonFromGameSendsNothing() throws Exception {
+    public void badOrderJsonFromGameFailsWithoutOrder() throws Exception {
         launch();
         loginAsVisitor();
         game.paySDK("", "{\"productId\":\"gem_100\"}");
-        RunApp.runUntil(() -> false, 500);
-        assertTrue(UnityPlayer.sentMessages.isEmpty());
+        assertEquals(203, new JSONObject(waitMessage("OnPay")).getInt("sdkCode"));
         assertTrue(server.orders.isEmpty());
+    }
+
+    @Test
+    @Config(shadows = ShadowBillingClient.class)
+    public void payWhoseScreenIsCollectedStillEnds() throws Exception {
+        ShadowBillingClient.paid = true;
+        launch();
+        loginAsVisitor();
+        // the purchase is answered after the paying screen is gone
+        assertEquals(0, payFromCollectedScreen().getInt("sdkCode"));
+        assertEquals("completed", onlyOrder().get("state"));
+        // a destroyed pay manager starts anew; the connection it waits on is answered after the screen is gone
+        ShadowBillingClient.paid = false;
+        UGPlatform.getInstance().onDestroy(game);
+        JSONObject onPay = payFromCollectedScreen();
+        assertEquals("sdk pay failed.", onPay.getString("sdkMessage"));
+        assertEquals(2, server.orders.size());
+    }
+
+    private JSONObject payFromCollectedScreen() throws Exception {
+        UnityPlayer.sentMessages.clear();
+        ShadowBillingClient.hold = true;
+        WeakReference<Activity> screen = payFromClosingScreen();
+        waitFor(() -> {
+            System.gc();
+            return screen.get() == null;
+        });
+        ShadowBillingClient.hold = false;
+        ShadowBillingClient.held.forEach(Runnable::run);
+        ShadowBillingClient.held.clear();
+        return new JSONObject(waitMessage("OnPay"));
+    }
+
+    /** Pays from a screen of its own that closes once billing holds its answer; only the returned weak reference keeps it. */
+    private static WeakReference<Activity> payFromClosingScreen() throws InterruptedException {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        UGOrder order = new UGOrder();
+        order.setProductID("gem_100");
+        order.setPrice(99);
+        UGPlatform.getInstance().pay(screen.get(), order);
+        waitFor(() -> !ShadowBillingClient.held.isEmpty());
+        screen.pause().stop().destroy();
+        return new WeakReference<>(screen.get());
     }
 
     @Test
@@ -177,5 +225,10 @@ public class PayJobsTest extends GameTestBase {
         assertEquals("7", server.roles.get(uid).get("roleLevel"));
         assertEquals("3", server.roles.get(uid).get("type"));
         assertNotNull(server.roles.get(uid).get("roleName"));
+        // a role without a type is refused like other invalid ones
+        UGRoleData noType = role(3);
+        noType.setType(null);
+        UGPlatform.getInstance().submit(game, noType);
+        waitLog("UGSDK", "submitGameData failed. invalid params.");
     }
 }

@@ -471,8 +471,8 @@ public class SDKManager {
      */
     public void submitGameData(Activity act, UGRoleData roleData) {
         // Analytics and the pay manager's enter-game hook run before the checks below, so they
-        // fire even when the upload is skipped. Other types reach only the upload.
-        switch (roleData.getType()) {
+        // fire even when the upload is skipped. Other types, and a missing one, reach only the upload.
+        switch (roleData.getType() == null ? 0 : roleData.getType()) {
             case 1: // 创建新角色
                 UGAnalytics.getInstance().onCreateRole(roleData);
                 break;

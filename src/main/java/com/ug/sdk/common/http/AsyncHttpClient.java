@@ -18,7 +18,7 @@ public class AsyncHttpClient implements IHttpClient {
 	 * One flag shared by every request. It goes false when any request finishes, even if others
 	 * are still pending.
 	 */
-	private boolean isWaiting;
+	private volatile boolean isWaiting;
 
 	public AsyncHttpClient(ExecutorService executor) {
 		this.executor = executor;

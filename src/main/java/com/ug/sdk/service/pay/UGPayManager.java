@@ -64,13 +64,14 @@ public class UGPayManager {
 
     /**
      * Readiness is cleared before teardown, so checks stop even if the component's destroy throws.
-     * The component reference is dropped only when destroy returns normally.
+     * The component is replaced by a fresh one only when destroy returns normally, so a later init
+     * or pay starts anew.
      */
     public void destory(Context context){
         payReady = false;
         try{
             currPayComponent.destroy(context);
-            currPayComponent = null;
+            currPayComponent = new GBPay();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -160,9 +161,9 @@ public class UGPayManager {
             });
         }catch (Exception e){
 
-            // An exception here is only logged; no onPayFailed reaches SDKManager from this path.
             Log.e("UGSDK", "pay failed. createOrder failed with exception. msg:" + e.getMessage());
             e.printStackTrace();
+            SDKManager.getInstance().onPayFailed(1, e.getMessage());
         }
     }
 

@@ -12,7 +12,8 @@ public class UGLoadingUtils {
     private static SimpleProgressDialog progressDialog;
 
     /**
-     * Does nothing when no dialog exists or it is already hidden.
+     * Does nothing when no dialog exists. Otherwise the dialog is hidden and let go, so it keeps no
+     * finished activity.
      */
     public static void hideLoading() {
         try {
@@ -20,6 +21,7 @@ public class UGLoadingUtils {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                progressDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

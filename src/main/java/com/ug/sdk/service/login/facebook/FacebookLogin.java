@@ -54,6 +54,7 @@ public class FacebookLogin implements ILoginComponent {
         final BaseFragmentActivity activity = activityRef.get();
         if (activity == null || activity.isFinishing()) {
             Log.e("UGSDK", "Facebook verify failed. activity is null");
+            UGLoginManager.getInstance().onLoginFailed(4, -1, "Facebook verify failed. activity is null");
             return;
         }
 

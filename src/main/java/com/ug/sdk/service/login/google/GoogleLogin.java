@@ -65,6 +65,7 @@ public class GoogleLogin implements ILoginComponent {
         final BaseFragmentActivity activity = activityRef.get();
         if (activity == null || activity.isFinishing()) {
             Log.e("UGSDK", "GoogleLogin verify failed. activity is null");
+            UGLoginManager.getInstance().onLoginFailed(3, -1, "GoogleLogin verify failed. activity is null");
             return;
         }
 

@@ -39,8 +39,8 @@ public class GBPay implements IPayComponent,
     private GBClient client;
 
     /**
-     * Held weakly so the component does not keep the activity alive. Once the activity is
-     * collected, isNormalPay is false and results are only logged.
+     * Held weakly so the component does not keep the activity alive. A pay whose activity is
+     * collected still gets its result; one still waiting on the connection fails.
      */
     private WeakReference<Activity> payActivity;
 
@@ -178,10 +178,10 @@ public class GBPay implements IPayComponent,
     }
 
     /**
-     * True only while a user-started pay is in progress and its activity is still alive.
+     * True only while a user-started pay is in progress.
      */
     private boolean isNormalPay(){
-        return payActivity != null && payActivity.get() != null && processingOrder != null;
+        return processingOrder != null;
     }
 
     /**
@@ -343,6 +343,10 @@ public class GBPay implements IPayComponent,
         //启动支付
         if (payAfterInit){
             payAfterInit = false;
+            if (payActivity.get() == null){
+                onPayFailed();
+                return;
+            }
             // pay() rejects the call while an order is set, so hand the pending order over
             UGOrder order = processingOrder;
             processingOrder = null;

@@ -44,6 +44,9 @@ public class ShadowBillingClient {
     /** purchases the account holds and has not consumed */
     public static final List<Purchase> owned = new ArrayList<>();
     public static final List<String> consumedTokens = new ArrayList<>();
+    /** while set, the service's connection and purchase answers wait in held until the test runs them */
+    public static boolean hold;
+    public static final List<Runnable> held = new ArrayList<>();
 
     @RealObject
     private BillingClient.Builder builder;
@@ -60,6 +63,8 @@ public class ShadowBillingClient {
         currency = "USD";
         owned.clear();
         consumedTokens.clear();
+        hold = false;
+        held.clear();
     }
 
     /** A purchase of the account: jsonState 0 purchased, 4 pending; orderID as obfuscated account id. */
@@ -81,6 +86,14 @@ public class ShadowBillingClient {
         new Handler(Looper.getMainLooper()).post(answer);
     }
 
+    private static void heldOrLater(Runnable answer) {
+        if (hold) {
+            held.add(answer);
+        } else {
+            later(answer);
+        }
+    }
+
     private static final class StandIn extends BillingClient {
         private final PurchasesUpdatedListener purchasesListener;
         private boolean ready;
@@ -97,7 +110,7 @@ public class ShadowBillingClient {
         @Override
         public void startConnection(BillingClientStateListener listener) {
             ready = true;
-            later(() -> listener.onBillingSetupFinished(result(BillingClient.BillingResponseCode.OK)));
+            heldOrLater(() -> listener.onBillingSetupFinished(result(BillingClient.BillingResponseCode.OK)));
         }
 
         @Override
@@ -123,11 +136,11 @@ public class ShadowBillingClient {
         public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
             String orderID = params.zzf() != null ? params.zzf() : params.zzg() != null ? params.zzg() : params.zzh();
             if (!paid) {
-                later(() -> purchasesListener.onPurchasesUpdated(result(BillingClient.BillingResponseCode.USER_CANCELED), null));
+                heldOrLater(() -> purchasesListener.onPurchasesUpdated(result(BillingClient.BillingResponseCode.USER_CANCELED), null));
             } else {
                 Purchase purchase = purchase(params.zzj().get(0).getSku(), orderID, 0);
                 owned.add(purchase);
-                later(() -> purchasesListener.onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK), List.of(purchase)));
+                heldOrLater(() -> purchasesListener.onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK), List.of(purchase)));
             }
             return result(BillingClient.BillingResponseCode.OK);
         }

@@ -217,7 +217,7 @@ public class GBApi {
                         mPurchaseList.add(purchase);
                     }
                 }
-                return result.getPurchasesList();
+                return mPurchaseList;
             }
         } catch (Exception e) {
             Log.e("UGSDK", "queryPurchases failed with exception", e);

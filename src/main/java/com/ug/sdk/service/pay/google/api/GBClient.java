@@ -37,8 +37,11 @@ public class GBClient implements BillingClientStateListener {
         // the same callbacks.
         this.updatedListener = updatedListener;
         this.clientListener = listener;
-        // Each call builds a new client and replaces the field. The library's build() requires
-        // enablePendingPurchases.
+        // Each call builds a new client and replaces the field, ending the old one's connection.
+        // The library's build() requires enablePendingPurchases.
+        if (billingClient != null) {
+            billingClient.endConnection();
+        }
         billingClient = BillingClient.newBuilder(context)
                 .setListener(updatedListener)
                 .enablePendingPurchases()
