@@ -15,15 +15,6 @@ import cn.thinkingdata.android.ThinkingAnalyticsSDK;
  */
 public class ThinkingAnalyticsTools {
 
-    private static ThinkingAnalyticsTools instance;
-
-    public static ThinkingAnalyticsTools getInstance() {
-        if (instance == null) {
-            instance = new ThinkingAnalyticsTools();
-        }
-        return instance;
-    }
-
     private static ThinkingAnalyticsSDK sdk(Context context) {
         return ThinkingAnalyticsSDK.sharedInstance(context.getApplicationContext(),
                 ToolsActivity.getJsonconfigKey(context, "ThinkingAppId"),

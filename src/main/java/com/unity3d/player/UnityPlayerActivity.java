@@ -145,16 +145,15 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
      */
     @Override public void onUnityPlayerQuitted() { android.os.Process.killProcess(android.os.Process.myPid()); }
     @Override public void onUnityPlayerUnloaded() { moveTaskToBack(true); }
-    public static String getJsonconfig(String paramString)
+    public static String getJsonconfig(String key)
     {
-        return ToolsActivity.getJsonconfigKey(gameActivity, paramString);
+        return ToolsActivity.getJsonconfigKey(gameActivity, key);
     }
     public void webview(final String args, String url)
     {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri data = Uri.parse(url);
-        intent.setData(data);
+        intent.setData(Uri.parse(url));
         try
         {
             // Always shows a chooser. Any failure, such as no app being able to open the URL, is
@@ -206,23 +205,23 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         Logger.d("sdk初始化");
         ThinkingAnalyticsTools.eventReportSDK(gameActivity, "sdkInitStart");
         UGPlatform.getInstance().init(this, new UGInitParams(this.appID, this.appKey, 2), new UGSDKListener() {
-            public void onPaySuccess(UGOrder uGOrder) {
+            public void onPaySuccess(UGOrder order) {
                 System.out.println("========支付成功========");
                 ThinkingAnalyticsTools.eventReportSDK(gameActivity, "sdkPaySucceed");
-                JSONObject jSONObject = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 try {
-                    jSONObject.put("sdkCode", 0);
+                    jsonObject.put("sdkCode", 0);
                 } catch (JSONException jsonException)
                 {
                     jsonException.printStackTrace();
                 }
                 // A successful payment always sends {"sdkCode":0} to OnPay, with no order details.
-                UnityPlayer.UnitySendMessage("Platform", "OnPay", String.valueOf(jSONObject));
+                UnityPlayer.UnitySendMessage("Platform", "OnPay", String.valueOf(jsonObject));
             }
             @Override
             public void onPayFailed(final int code, final String msg) {
                 System.out.println("========支付失败========");
-                Logger.d(new StringBuilder().append("code =  ").append(code).append(" msg=").append(msg).toString());
+                Logger.d("code =  " + code + " msg=" + msg);
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("errCode",code);
@@ -253,36 +252,35 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             }
 
             @Override
-            public void onAllQuerySkuDetails(String s) {
-                UnityPlayer.UnitySendMessage("Platform", "onSkuCurrency", s);
+            public void onAllQuerySkuDetails(String skuDetails) {
+                UnityPlayer.UnitySendMessage("Platform", "onSkuCurrency", skuDetails);
             }
 
             @Override
-            public void onInitSuccess(String s) {
+            public void onInitSuccess(String url) {
                 Logger.d("sdk初始化成功");
-                JSONObject jSONObject = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 try {
-                    jSONObject.put("success_url",String.valueOf(s));
+                    jsonObject.put("success_url",String.valueOf(url));
                 }catch (JSONException e)
                 {
                     e.printStackTrace();
                 }
-                ThinkingAnalyticsTools.eventParamReportSDK(gameActivity, "sdkInitSucceed", jSONObject);
+                ThinkingAnalyticsTools.eventParamReportSDK(gameActivity, "sdkInitSucceed", jsonObject);
                 initStutas = 0;
             }
 
             @Override
             public void onInitFailed(int code,String msg) {
                 Logger.d("初始化失败code=" + code + "msg=" + msg);
-                JSONObject jSONObject = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 try {
-                    jSONObject.put("initErrCode",String.valueOf(code));
-                    jSONObject.put("initErrMsg", String.valueOf(msg));
-                } catch (JSONException unused) {
-                    unused.printStackTrace();
+                    jsonObject.put("initErrCode",String.valueOf(code));
+                    jsonObject.put("initErrMsg", String.valueOf(msg));
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-                ThinkingAnalyticsTools thinkingAnalyticsTools = new ThinkingAnalyticsTools();
-                ThinkingAnalyticsTools.eventParamReportSDK(gameActivity, "sdkInitFailed", jSONObject);
+                ThinkingAnalyticsTools.eventParamReportSDK(gameActivity, "sdkInitFailed", jsonObject);
                 initStutas = 1;
             }
 
@@ -292,58 +290,57 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                 sdkUserID = user.getUid();
                 Logger.d("登录成功返回结果：\ngetUid=" + user.getUid() + "\ngetName=" + user.getName() + "\ngetLoginName=" + user.getLoginName());
                 Logger.d("\ngetToken=" + user.getToken() + "\ngetAccountType=" + user.getAccountType() + "\nisNewAccount = " + user.isNewAccount());
-                JSONObject jSONObject = new JSONObject();
-                String str = "unknown";
+                JSONObject jsonObject = new JSONObject();
+                String userType = "unknown";
                 // Account types 1 to 4 map to names. Any other value is sent as "unknown".
                 switch (user.getAccountType())
                 {
                     case 1:
-                        str = "guest";
+                        userType = "guest";
                         break;
                     case 2:
-                        str = "email";
+                        userType = "email";
                         break;
                     case 3:
-                        str = "google";
+                        userType = "google";
                         break;
                     case 4:
-                        str = "facebook";
+                        userType = "facebook";
                         break;
                 }
                 try
                 {
-                    jSONObject.put("sdk_open_id",String.valueOf(user.getUid()));
-                    jSONObject.put("new_user", user.isNewAccount());
-                    jSONObject.put("nickname",String.valueOf(user.getName()));
+                    jsonObject.put("sdk_open_id",String.valueOf(user.getUid()));
+                    jsonObject.put("new_user", user.isNewAccount());
+                    jsonObject.put("nickname",String.valueOf(user.getName()));
                     // Always sent as an empty string.
-                    jSONObject.put("avatar_url", "");
-                    jSONObject.put("user_type", str);
-                }catch (JSONException unused)
+                    jsonObject.put("avatar_url", "");
+                    jsonObject.put("user_type", userType);
+                }catch (JSONException e)
                 {
-                    unused.printStackTrace();
+                    e.printStackTrace();
                 }
                 ThinkingAnalyticsTools.eventReportSDK(gameActivity, "sdkLoginSucceed");
-                UnityPlayer.UnitySendMessage("Platform", "onSDKLoginBack", String.valueOf(jSONObject));
+                UnityPlayer.UnitySendMessage("Platform", "onSDKLoginBack", String.valueOf(jsonObject));
             }
             @Override
-            public void onLoginFailed(int i, String msg) {
-                Logger.d("sdk登录失败： \ncode = " + i + "\nmsg = " + msg);
+            public void onLoginFailed(int code, String msg) {
+                Logger.d("sdk登录失败： \ncode = " + code + "\nmsg = " + msg);
                 // Unity only receives "101" for code 1 and "100" for every other code. The raw
                 // code and message go to analytics alone.
-                String str = "100";
-                if (i == 1) {
-                    str = "101";
+                String unityCode = "100";
+                if (code == 1) {
+                    unityCode = "101";
                 }
-                JSONObject jSONObject = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 try {
-                    jSONObject.put("loginErrCode",String.valueOf(i));
-                    jSONObject.put("loginErrMsg",String.valueOf(msg));
+                    jsonObject.put("loginErrCode",String.valueOf(code));
+                    jsonObject.put("loginErrMsg",String.valueOf(msg));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                new ThinkingAnalyticsTools();
-                ThinkingAnalyticsTools.eventParamReportSDK(gameActivity, "sdkLoginFailed", jSONObject);
-                UnityPlayer.UnitySendMessage("Platform", "onSDKLoginFailedCallBack", str);
+                ThinkingAnalyticsTools.eventParamReportSDK(gameActivity, "sdkLoginFailed", jsonObject);
+                UnityPlayer.UnitySendMessage("Platform", "onSDKLoginFailedCallBack", unityCode);
             }
 
             @Override
@@ -359,19 +356,18 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             }
 
             @Override
-            public void onLoginClickType(String s) {
-                JSONObject jSONObject = new JSONObject();
+            public void onLoginClickType(String loginType) {
+                JSONObject jsonObject = new JSONObject();
                 try {
-                    jSONObject.put("loginType",String.valueOf(s));
+                    jsonObject.put("loginType",String.valueOf(loginType));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ThinkingAnalyticsTools thinkingAnalyticsTools = ThinkingAnalyticsTools.getInstance();
-                ThinkingAnalyticsTools.eventParamReportSDK(gameActivity, "sdk_menu_select_logintype", jSONObject);
+                ThinkingAnalyticsTools.eventParamReportSDK(gameActivity, "sdk_menu_select_logintype", jsonObject);
             }
 
             @Override
-            public void onUpgradeSuccess(UGUser uGUser) {
+            public void onUpgradeSuccess(UGUser user) {
             }
 
             @Override
@@ -380,8 +376,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             }
 
             @Override
-            public void onSDKServerCallback(JSONObject jSONObject) {
-                ThinkingAnalyticsTools.eventParamReportSDK(gameActivity, "sdk_server_callback", jSONObject);
+            public void onSDKServerCallback(JSONObject jsonObject) {
+                ThinkingAnalyticsTools.eventParamReportSDK(gameActivity, "sdk_server_callback", jsonObject);
             }
 
             @Override
@@ -395,13 +391,13 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             }
 
             @Override
-            public void onSdkCreateOrderSucceed(JSONObject jSONObject) {
-                ThinkingAnalyticsTools.eventParamReportSDK(gameActivity, "sdkCreateOrderSucceed", jSONObject);
+            public void onSdkCreateOrderSucceed(JSONObject jsonObject) {
+                ThinkingAnalyticsTools.eventParamReportSDK(gameActivity, "sdkCreateOrderSucceed", jsonObject);
             }
 
             @Override
-            public void onSdkCreateOrderFailed(JSONObject jSONObject) {
-                ThinkingAnalyticsTools.eventParamReportSDK(gameActivity, "sdkCreateOrderFailed", jSONObject);
+            public void onSdkCreateOrderFailed(JSONObject jsonObject) {
+                ThinkingAnalyticsTools.eventParamReportSDK(gameActivity, "sdkCreateOrderFailed", jsonObject);
             }
 
         });
@@ -411,7 +407,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     {
         Logger.d("sdk登录");
         // Captures the stored user as it was before this login attempt starts.
-        loginStatus = UserStore.getInstance().getLoginedUser();
+        userBeforeLogin = UserStore.getInstance().getLoginedUser();
         ThinkingAnalyticsTools.eventReportSDK(gameActivity,"sdkLoginStart");
         UGPlatform.getInstance().login(this);
     }
@@ -427,7 +423,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         // callback.
         logout(args);
     }
-    private UGUser loginStatus = null;
+    private UGUser userBeforeLogin = null;
     /**
      * Expects info as a JSON object containing every key read below, spelled exactly as written,
      * for example "ServerName" and "leVinpLevel". If a key is missing, "amount" is not numeric or
@@ -438,39 +434,39 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         System.out.println("========支付========");
         ThinkingAnalyticsTools.eventReportSDK(gameActivity,"sdkPayStart");
         Logger.d("info = "+info);
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
             // Replaces the empty object created above. On a parse failure, the catch blocks never
             // read it.
-            jSONObject = new JSONObject(info);
-            UGOrder uGOrder = new UGOrder();
-            uGOrder.setProductID(jSONObject.getString("productId"));
-            uGOrder.setProductName(jSONObject.getString("goodName"));
-            uGOrder.setProductDesc(jSONObject.getString("goodDesc"));
-            uGOrder.setRoleID(jSONObject.getString("roleId"));
-            uGOrder.setRoleName(jSONObject.getString("roleName"));
-            uGOrder.setRoleLevel(jSONObject.getString("roleLevel"));
-            uGOrder.setVip(jSONObject.getString("leVinpLevel"));
-            uGOrder.setServerID(jSONObject.getString("serverId"));
-            uGOrder.setServerName(jSONObject.getString("ServerName"));
-            uGOrder.setPrice(jSONObject.getInt("amount"));
-            uGOrder.setCurrency(jSONObject.getString("currency"));
-            uGOrder.setCpOrderID(jSONObject.getString("cpOrderId"));
-            uGOrder.setExtra(jSONObject.getString("TransparentTransmissionString"));
-            UGPlatform.getInstance().pay(this, uGOrder);
+            jsonObject = new JSONObject(info);
+            UGOrder order = new UGOrder();
+            order.setProductID(jsonObject.getString("productId"));
+            order.setProductName(jsonObject.getString("goodName"));
+            order.setProductDesc(jsonObject.getString("goodDesc"));
+            order.setRoleID(jsonObject.getString("roleId"));
+            order.setRoleName(jsonObject.getString("roleName"));
+            order.setRoleLevel(jsonObject.getString("roleLevel"));
+            order.setVip(jsonObject.getString("leVinpLevel"));
+            order.setServerID(jsonObject.getString("serverId"));
+            order.setServerName(jsonObject.getString("ServerName"));
+            order.setPrice(jsonObject.getInt("amount"));
+            order.setCurrency(jsonObject.getString("currency"));
+            order.setCpOrderID(jsonObject.getString("cpOrderId"));
+            order.setExtra(jsonObject.getString("TransparentTransmissionString"));
+            UGPlatform.getInstance().pay(this, order);
         } catch (JSONException e) {
             e.printStackTrace();
             UnityPlayer.UnitySendMessage("Platform", "OnPay", "{\"sdkCode\":203,\"sdkMessage\":\"\"}");
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            jSONObject = new JSONObject();
+        } catch (Exception e) {
+            e.printStackTrace();
+            jsonObject = new JSONObject();
             try {
-                jSONObject.put("sdkCode", 203);
-                jSONObject.put("sdkMessage", "");
-            } catch (JSONException e3) {
-                e3.printStackTrace();
+                jsonObject.put("sdkCode", 203);
+                jsonObject.put("sdkMessage", "");
+            } catch (JSONException jsonException) {
+                jsonException.printStackTrace();
             }
-            UnityPlayer.UnitySendMessage("Platform", "OnPay", String.valueOf(jSONObject));
+            UnityPlayer.UnitySendMessage("Platform", "OnPay", String.valueOf(jsonObject));
         }
     }
     public void skuDetails(String productId)
@@ -478,9 +474,9 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         System.out.println("获取商品列表 productid："+productId);
         // Queries one product per call. The result arrives asynchronously through
         // onAllQuerySkuDetails and is forwarded to Unity as onSkuCurrency.
-        List<String> arrList = new ArrayList<>();
-        arrList.add(productId);
-        UGPlatform.getInstance().getAllQuerySkuDetails(arrList);
+        List<String> productIds = new ArrayList<>();
+        productIds.add(productId);
+        UGPlatform.getInstance().getAllQuerySkuDetails(productIds);
     }
     public String getAttribution()
     {
@@ -493,28 +489,28 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     public String getPackageInfo()
     {
         Logger.d("getPackageInfo");
-        TelephonyManager tphone=(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);  //获取运营商信息
-        JSONObject jSONObject = new JSONObject();
+        TelephonyManager telephonyManager=(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);  //获取运营商信息
+        JSONObject jsonObject = new JSONObject();
         try {
             // Returned as a long, so it holds the full version code on API 28 and above.
-            jSONObject.put("AppVersion",getVersionCode(gameActivity));
-            jSONObject.put("VersionName",ToolsActivity.getInstance().getAppVersionName(gameActivity));
-            jSONObject.put("Publisher",getJsonconfig("Publisher"));
-            jSONObject.put("Channel",getJsonconfig("Channel"));
-            jSONObject.put("device_id",MyApplication.adid);
-            jSONObject.put("adid", Adjust.getAdid());
-            jSONObject.put("android_id",userInfo.getAndroidId(this));
-            jSONObject.put("OS", "android");
-            jSONObject.put("packageName",gameActivity.getPackageName());
-            jSONObject.put("simOperatorName", tphone.getSimOperatorName());
-            jSONObject.put("networkOperatorName", tphone.getNetworkOperatorName());
-            jSONObject.put("BRAND", Build.BRAND);
-            jSONObject.put("MODEL",Build.MODEL);
+            jsonObject.put("AppVersion",getVersionCode(gameActivity));
+            jsonObject.put("VersionName",ToolsActivity.getInstance().getAppVersionName(gameActivity));
+            jsonObject.put("Publisher",getJsonconfig("Publisher"));
+            jsonObject.put("Channel",getJsonconfig("Channel"));
+            jsonObject.put("device_id",MyApplication.adid);
+            jsonObject.put("adid", Adjust.getAdid());
+            jsonObject.put("android_id",userInfo.getAndroidId(this));
+            jsonObject.put("OS", "android");
+            jsonObject.put("packageName",gameActivity.getPackageName());
+            jsonObject.put("simOperatorName", telephonyManager.getSimOperatorName());
+            jsonObject.put("networkOperatorName", telephonyManager.getNetworkOperatorName());
+            jsonObject.put("BRAND", Build.BRAND);
+            jsonObject.put("MODEL",Build.MODEL);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Returns the JSON text. If a put fails, the fields added before it are still included.
-        return String.valueOf(jSONObject);
+        return String.valueOf(jsonObject);
     }
     public long getVersionCode(Context context) {
         // Reads this activity's own package, not the package of the context argument. The context
@@ -530,12 +526,12 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                 if (Build.VERSION.SDK_INT >= 28) {
                     return packageInfo.getLongVersionCode();
                 }
-                return (long) packageInfo.versionCode;
+                return packageInfo.versionCode;
             }
             // Every failure path returns 0, so 0 means "unknown" to callers.
             return 0;
-        } catch (Exception unused) {
-            unused.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return 0;
         }
     }
@@ -544,26 +540,26 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         try {
             // Uses only the first signing certificate in the array.
             byte[] byteArray = gameActivity.getPackageManager().getPackageInfo(gameActivity.getPackageName(), PackageManager.GET_SIGNATURES).signatures[0].toByteArray();
-            MessageDigest instance = MessageDigest.getInstance("SHA1");
-            instance.update(byteArray);
-            byte[] digest = instance.digest();
+            MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
+            messageDigest.update(byteArray);
+            byte[] digest = messageDigest.digest();
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < digest.length; i++) {
                 // Masking with 255 turns the signed byte into 0..255, and a single digit is
                 // padded. For example, byte -1 becomes "FF" and 10 becomes "0A". A 20-byte SHA-1
                 // digest therefore yields 40 uppercase hex characters with no separators.
-                String upperCase = Integer.toHexString(digest[i] & 255).toUpperCase(Locale.US);
-                if (upperCase.length() == 1) {
+                String hex = Integer.toHexString(digest[i] & 255).toUpperCase(Locale.US);
+                if (hex.length() == 1) {
                     sb.append("0");
                 }
-                sb.append(upperCase);
+                sb.append(hex);
             }
             return sb.toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;
-        } catch (NoSuchAlgorithmException e2) {
-            e2.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
             return null;
         }
     }
