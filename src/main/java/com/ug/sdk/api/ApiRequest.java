@@ -99,7 +99,7 @@ public class ApiRequest {
         Map<String,String> map = GlobalConfig.getInstance().getLocalConfigsMap();
         List<String> urlList = new ArrayList<String>(map.values());
         for(int i = 0 ; i < urlList.size(); i++){
-            String url = urlList.get(i).toString();
+            String url = urlList.get(i);
             while (url.endsWith("/")) {
                 url = url.substring(0, url.length() - 1);
                 urlList.set(i,url);
@@ -122,7 +122,7 @@ public class ApiRequest {
         Map<String,String> map = GlobalConfig.getInstance().getLocalConfigsMap();
         List<String> urlList = new ArrayList<String>(map.values());
         for(int i = 0 ; i < urlList.size(); i++){
-            String baseUrl = urlList.get(i).toString();
+            String baseUrl = urlList.get(i);
             while (baseUrl.endsWith("/")) {
                 baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
             }

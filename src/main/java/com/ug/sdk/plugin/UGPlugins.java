@@ -89,14 +89,14 @@ public class UGPlugins {
             plugin.setType(obj.optString("type"));
             plugin.setClazz(obj.optString("class"));
             plugin.setName(obj.optString("name"));
-            JSONObject optJSONObject = obj.optJSONObject("params");
-            if (optJSONObject != null) {
+            JSONObject paramsJson = obj.optJSONObject("params");
+            if (paramsJson != null) {
                 UGParams params = new UGParams();
-                Iterator<String> iterator = optJSONObject.keys();
+                Iterator<String> iterator = paramsJson.keys();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     // Each param value is stored in its string form.
-                    params.put(key, optJSONObject.optString(key, null));
+                    params.put(key, paramsJson.optString(key, null));
                 }
                 plugin.setParams(params);
             }

@@ -78,7 +78,7 @@ public class SDKManager {
 
         // The dialog shows only when the installed versionCode is strictly lower than the
         // server's. For example, installed 12 and server 13 shows it, while 13 and 13 does not.
-        long currVersionCode = GlobalConfig.getInstance().getVersion().getVersionCode().intValue();
+        long currVersionCode = GlobalConfig.getInstance().getVersion().getVersionCode();
         if (ApkHelper.getVersionCode(act, act.getPackageName()) < currVersionCode) {
             UpdateDialog.show(act, GlobalConfig.getInstance().getVersion());
         }

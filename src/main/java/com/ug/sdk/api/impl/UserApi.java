@@ -19,14 +19,14 @@ import org.json.JSONObject;
  */
 public class UserApi {
 
-    public static void init(UGDevice uGDevice, final IApiListener<UGConfig> listener) {
+    public static void init(UGDevice device, final IApiListener<UGConfig> listener) {
         // addParam omits null or empty device fields.
-        new ApiRequest.Builder("/user/init").addParam("deviceID", uGDevice.getDeviceID())
-                .addParam("mac", uGDevice.getMac())
-                .addParam("deviceType", uGDevice.getDeviceType())
-                .addParam("deviceOS", "" + uGDevice.getDeviceOS())
-                .addParam("deviceDpi", uGDevice.getDeviceDpi())
-                .addParam("channelID", "" + uGDevice.getChannelID()).build().execute(new IResponseCallback() {
+        new ApiRequest.Builder("/user/init").addParam("deviceID", device.getDeviceID())
+                .addParam("mac", device.getMac())
+                .addParam("deviceType", device.getDeviceType())
+                .addParam("deviceOS", "" + device.getDeviceOS())
+                .addParam("deviceDpi", device.getDeviceDpi())
+                .addParam("channelID", "" + device.getChannelID()).build().execute(new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 try {

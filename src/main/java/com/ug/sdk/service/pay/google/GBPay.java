@@ -116,7 +116,7 @@ public class GBPay implements IPayComponent,
                     }
 
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String purchaseToken) {
                         Log.d("UGSDK", "checkBeforePay success. last payment complete. orderID:" + purchase.getAccountIdentifiers().getObfuscatedAccountId());
                         ResourceUtils.showTip(activity, "R.string.ug_owned_order_checked");
                     }
@@ -241,7 +241,7 @@ public class GBPay implements IPayComponent,
                         }
 
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String purchaseToken) {
                             Log.d("UGSDK", "processPurchases completeOrder success. last payment complete. orderID:" + purchase.getAccountIdentifiers().getObfuscatedAccountId());
                             onPaySuccess();
                         }

@@ -51,12 +51,12 @@ public class GBApi {
      *
      * @param skuList 商品ID列表
      */
-    public static void allQuerySkuDetails(BillingClient build, List<String> skuList, GBQuerySkuDetailListener listener) {
+    public static void allQuerySkuDetails(BillingClient billingClient, List<String> skuList, GBQuerySkuDetailListener listener) {
         // On success this does not call the listener. Only the currency code of the first returned
         // item is forwarded to SDKManager, and the other details are dropped.
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
-        build.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                 Log.d("UGSDK", "allQuerySkuDetails onSkuDetailsResponse called");
@@ -89,9 +89,9 @@ public class GBApi {
                             listener.onFailed();
                         }
                     } else {
-                        String curPrice = list.get(0).getPriceCurrencyCode();
+                        String currencyCode = list.get(0).getPriceCurrencyCode();
                         Log.i("UGSDK", "onSkuDetailsResponse: count " + list.size());
-                        SDKManager.getInstance().onAllQuerySkuDetails(curPrice);
+                        SDKManager.getInstance().onAllQuerySkuDetails(currencyCode);
                     }
                 }
             }
@@ -103,7 +103,7 @@ public class GBApi {
      *
      * @param skuId 商品ID
      */
-    public static void querySkuDetails(BillingClient build, String skuId, GBQuerySkuDetailListener listener) {
+    public static void querySkuDetails(BillingClient billingClient, String skuId, GBQuerySkuDetailListener listener) {
         // A single id is wrapped in a one-element list, so at most the first returned detail is
         // reported.
         List<String> skuList = new ArrayList<>();
@@ -112,7 +112,7 @@ public class GBApi {
         params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
 
         Log.d("UGSDK", "querySkuDetailsAsync:" + skuId);
-        build.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                 Log.d("UGSDK", "querySkuDetails onSkuDetailsResponse called");
@@ -157,16 +157,16 @@ public class GBApi {
      * @param activity 购买发起Activity
      * @param detail   商品详情
      */
-    public static void launchBillingFlow(BillingClient build, Activity activity, String orderID, SkuDetails detail) {
+    public static void launchBillingFlow(BillingClient billingClient, Activity activity, String orderID, SkuDetails detail) {
         // detail must not be null; its sku is read before the flow is built.
         Log.d("UGSDK", "launchBillingFlow called. sku: " + detail.getSku());
-        BillingFlowParams.Builder paramBuild = BillingFlowParams.newBuilder();
-        paramBuild.setSkuDetails(detail);
+        BillingFlowParams.Builder flowParams = BillingFlowParams.newBuilder();
+        flowParams.setSkuDetails(detail);
         // Play Billing hands this value back on the resulting Purchase's account identifiers,
         // which ties the purchase to orderID.
-        paramBuild.setObfuscatedAccountId(orderID);
+        flowParams.setObfuscatedAccountId(orderID);
         // The returned result only tells whether the flow could start, and it is only logged here.
-        BillingResult result = build.launchBillingFlow(activity, paramBuild.build());//返回的状态码，在 onPurchasesUpdated 中接收
+        BillingResult result = billingClient.launchBillingFlow(activity, flowParams.build());//返回的状态码，在 onPurchasesUpdated 中接收
         Log.d("UGSDK", "launchBillingFlow: BillingResponse " + result.getResponseCode() + " " + result.getDebugMessage());
     }
 
@@ -175,11 +175,11 @@ public class GBApi {
      *
      * @param purchaseToken 调用 purchase.getPurchaseToken() 来获取 token
      */
-    public static void consumePurchase(BillingClient build, String purchaseToken, GBConsumeListener listener) {
+    public static void consumePurchase(BillingClient billingClient, String purchaseToken, GBConsumeListener listener) {
         Log.d("UGSDK", "consumePurchase called");
         // Consuming an INAPP purchase lets the same product be bought again. Until it is consumed,
         // the product stays owned.
-        build.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build(), new ConsumeResponseListener() {
+        billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build(), new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String token) {
                 int responseCode = billingResult.getResponseCode();
@@ -202,22 +202,22 @@ public class GBApi {
     /**
      * 返回此应用程序账户持有的库存商品
      */
-    public static List<Purchase> queryPurchases(BillingClient build) {
+    public static List<Purchase> queryPurchases(BillingClient billingClient) {
         // Synchronous query. Any exception during the query is logged and turns into an empty
         // list.
         try {
             Log.d("UGSDK", "queryPurchases called: begin");
-            Purchase.PurchasesResult result = build.queryPurchases(BillingClient.SkuType.INAPP);
+            Purchase.PurchasesResult result = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
             if (result != null && result.getPurchasesList() != null || result.getPurchasesList().size() > 0) {
-                List<Purchase> mPurchaseList = new ArrayList<>();
+                List<Purchase> purchaseList = new ArrayList<>();
                 for (Purchase purchase : result.getPurchasesList()) {
                     if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {//已购
-                        mPurchaseList.add(purchase);
+                        purchaseList.add(purchase);
                     } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {//挂起的购买
-                        mPurchaseList.add(purchase);
+                        purchaseList.add(purchase);
                     }
                 }
-                return mPurchaseList;
+                return purchaseList;
             }
         } catch (Exception e) {
             Log.e("UGSDK", "queryPurchases failed with exception", e);
@@ -232,9 +232,9 @@ public class GBApi {
      *
      * @param skuId 商品ID
      */
-    public static Purchase queryUnConsumedPurchase(BillingClient build, String skuId) {
+    public static Purchase queryUnConsumedPurchase(BillingClient billingClient, String skuId) {
         // The first matching purchase wins. Returns null when none matches.
-        List<Purchase> purchaseList = queryPurchases(build);
+        List<Purchase> purchaseList = queryPurchases(billingClient);
         for (Purchase purchase : purchaseList) {
             // One purchase can carry several sku ids, so membership is tested rather than
             // equality.

@@ -23,7 +23,7 @@ public class GBClient implements BillingClientStateListener {
 
     public interface GBClientListener {
 
-        void onConnectSuccess(BillingClient build);
+        void onConnectSuccess(BillingClient billingClient);
 
         void onConnectFailed();
     }
