@@ -22,6 +22,7 @@ import com.android.support.Loader;
 import com.orhanobut.logger.Logger;
 import com.ug.sdk.UGPlatform;
 import com.ug.sdk.UGSDKListener;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.data.UGInitParams;
 import com.ug.sdk.data.UGOrder;
 import com.ug.sdk.data.UGUser;
@@ -152,7 +153,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     public void webview(final String args, String url)
     {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         try
         {
@@ -204,7 +205,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     {
         Logger.d("sdk初始化");
         ThinkingAnalyticsTools.eventReportSDK(gameActivity, "sdkInitStart");
-        UGPlatform.getInstance().init(this, new UGInitParams(this.appID, this.appKey, 2), new UGSDKListener() {
+        UGPlatform.getInstance().init(this, new UGInitParams(this.appID, this.appKey, UGInitParams.ORIENTATION_LANDSCAPE), new UGSDKListener() {
             public void onPaySuccess(UGOrder order) {
                 System.out.println("========支付成功========");
                 ThinkingAnalyticsTools.eventReportSDK(gameActivity, "sdkPaySucceed");
@@ -295,16 +296,16 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                 // Account types 1 to 4 map to names. Any other value is sent as "unknown".
                 switch (user.getAccountType())
                 {
-                    case 1:
+                    case Constants.LoginType.Visitor:
                         userType = "guest";
                         break;
-                    case 2:
+                    case Constants.LoginType.Email:
                         userType = "email";
                         break;
-                    case 3:
+                    case Constants.LoginType.Google:
                         userType = "google";
                         break;
-                    case 4:
+                    case Constants.LoginType.Facebook:
                         userType = "facebook";
                         break;
                 }
@@ -519,11 +520,11 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             return 0;
         }
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(getPackageName(), 16384);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
             if (packageInfo != null) {
                 // From API 28 the long version code includes the major part. Older releases only
                 // have the int versionCode, widened to long here.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     return packageInfo.getLongVersionCode();
                 }
                 return packageInfo.versionCode;

@@ -64,10 +64,10 @@ public class ApiRequest {
                         JSONObject jsonObject = new JSONObject(result);
                         // A missing code defaults to 1, so a response without one is treated as a
                         // business failure.
-                        int code = jsonObject.optInt("code", 1);
+                        int code = jsonObject.optInt("code", S_CODE_FAILURE);
                         String msg = jsonObject.optString("msg", "");
 
-                        if (code == 0) {
+                        if (code == S_CODE_SUCCESS) {
                             callback.onSuccess(jsonObject);
                         } else {
                             callback.onFailed(R_CODE_FAIL, msg);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.ug.sdk.api.ApiRequest;
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.IResponseCallback;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.config.UGConfig;
 import com.ug.sdk.data.UGDevice;
@@ -77,7 +78,7 @@ public class UserApi {
             public void onSuccess(JSONObject jsonObject) {
                 // Email accounts are always recorded with account type 2, the same as in register
                 // and upgrade.
-                UGUser user = parseLoginResult(2, jsonObject);
+                UGUser user = parseLoginResult(Constants.LoginType.Email, jsonObject);
                 if(user != null) {
                     listener.onSuccess(user);
                 } else {
@@ -173,7 +174,7 @@ public class UserApi {
             @Override
             public void onSuccess(JSONObject jsonObject) {
 
-                UGUser user = parseLoginResult(2, jsonObject);
+                UGUser user = parseLoginResult(Constants.LoginType.Email, jsonObject);
                 if(user != null) {
                     listener.onSuccess(user);
                 } else {
@@ -294,7 +295,7 @@ public class UserApi {
                 .addParam("token", tempUser.getToken()).build().execute(new IResponseCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                UGUser user = parseLoginResult(2, jsonObject);
+                UGUser user = parseLoginResult(Constants.LoginType.Email, jsonObject);
                 if(user != null) {
                     listener.onSuccess(user);
                 } else {

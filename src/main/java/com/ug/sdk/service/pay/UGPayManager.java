@@ -3,6 +3,7 @@ package com.ug.sdk.service.pay;
 import android.app.Activity;
 import android.content.Context;
 
+import com.ug.sdk.api.ApiRequest;
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.OrderApi;
 import com.ug.sdk.common.log.Log;
@@ -134,7 +135,7 @@ public class UGPayManager {
                         public void run() {
                             // Code 1 shows the server's message directly; other codes show the
                             // generic create-order tip.
-                            if (code == 1){
+                            if (code == ApiRequest.R_CODE_FAIL){
                                 ResourceUtils.showTip(activity, msg);
                             }else{
                                 ResourceUtils.showTip(activity, "R.string.ug_create_order_failed");

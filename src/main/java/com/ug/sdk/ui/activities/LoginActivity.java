@@ -7,6 +7,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.ug.sdk.app.GlobalConfig;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.data.UGUser;
 import com.ug.sdk.service.SDKManager;
 import com.ug.sdk.ui.activities.fragments.EmailLoginFragment;
@@ -65,13 +66,13 @@ public class LoginActivity extends BaseFragmentActivity implements LoginFragment
 
     @Override
     public void onEmailLoginGotoFindPassword() {
-        UGActivityHelper.startForActivity(this, new Intent(this, ResetPasswordActivity.class), 8002);
+        UGActivityHelper.startForActivity(this, new Intent(this, ResetPasswordActivity.class), Constants.ActivityRequestCode.REQ_RESET_PASSWORD);
         finish();
     }
 
     @Override
     public void onEmailLoginGotoRegister() {
-        UGActivityHelper.startForActivity(this, new Intent(this, RegisterActivity.class), 8001);
+        UGActivityHelper.startForActivity(this, new Intent(this, RegisterActivity.class), Constants.ActivityRequestCode.REQ_REGISTER);
         finish();
     }
 
@@ -112,7 +113,7 @@ public class LoginActivity extends BaseFragmentActivity implements LoginFragment
         SDKManager.getInstance().onLoginSuccess(user.getAccountType(), user);
         // Login success is reported before the upgrade screen starts. This activity finishes in
         // either case.
-        if (user.getAccountType() == 1){
+        if (user.getAccountType() == Constants.LoginType.Visitor){
             //用户是游客，打开账号升级页面
             Intent intent = new Intent(LoginActivity.this, VisitorUpgradeActivity.class);
             UGActivityHelper.startForActivity(LoginActivity.this, intent, RC_UPGRADE);

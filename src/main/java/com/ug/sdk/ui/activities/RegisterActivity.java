@@ -5,8 +5,10 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.ug.sdk.api.ApiRequest;
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.UserApi;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.utils.DeviceUtils;
 import com.ug.sdk.common.utils.ResourceUtils;
@@ -73,7 +75,7 @@ public class RegisterActivity extends BaseFragmentActivity implements RegisterFr
         Intent intent = new Intent(this, LoginActivity.class);
         // enterEmail makes LoginActivity open on the email login screen.
         intent.putExtra("enterEmail", true);
-        UGActivityHelper.startForActivity(this, intent, 8000);
+        UGActivityHelper.startForActivity(this, intent, Constants.ActivityRequestCode.REQ_LOGIN);
         finish();
     }
 
@@ -99,7 +101,7 @@ public class RegisterActivity extends BaseFragmentActivity implements RegisterFr
                         // The email account is stored only after the server accepts the
                         // registration. Login success is reported with type 2.
                         EmailAccountStore.getInstance().saveEmailAccount(new UGEmailAccount(email, password));
-                        SDKManager.getInstance().onLoginSuccess(2, data);
+                        SDKManager.getInstance().onLoginSuccess(Constants.LoginType.Email, data);
                     }
                 });
             }
@@ -115,7 +117,7 @@ public class RegisterActivity extends BaseFragmentActivity implements RegisterFr
                         hideLoading();
                         // For error code 1 the server message is shown as is. Any other code shows
                         // the generic failure text.
-                        if (code == 1){
+                        if (code == ApiRequest.R_CODE_FAIL){
                             ResourceUtils.showTip(RegisterActivity.this, msg);
                         }else {
                             ResourceUtils.showTip(RegisterActivity.this, "R.string.ug_register_failed");

@@ -5,8 +5,10 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.ug.sdk.api.ApiRequest;
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.UserApi;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.utils.ResourceUtils;
 import com.ug.sdk.ui.activities.fragments.EmailCodeFragment;
@@ -79,7 +81,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements FindP
 
     @Override
     public void onFindPasswordGotoRegister() {
-        UGActivityHelper.startForActivity(this, new Intent(this, RegisterActivity.class), 8001);
+        UGActivityHelper.startForActivity(this, new Intent(this, RegisterActivity.class), Constants.ActivityRequestCode.REQ_REGISTER);
         finish();
     }
 
@@ -93,7 +95,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements FindP
 
     @Override
     public void onResetPasswordGotoLogin() {
-        UGActivityHelper.startForActivity(this, new Intent(this, LoginActivity.class), 8000);
+        UGActivityHelper.startForActivity(this, new Intent(this, LoginActivity.class), Constants.ActivityRequestCode.REQ_LOGIN);
         finish();
     }
 
@@ -128,7 +130,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements FindP
                         hideLoading();
                         // For error code 1 the server message is shown as is. Any other code shows
                         // the generic failure text.
-                        if (code == 1){
+                        if (code == ApiRequest.R_CODE_FAIL){
                             ResourceUtils.showTip(ResetPasswordActivity.this, msg);
                         }else {
                             ResourceUtils.showTip(ResetPasswordActivity.this, "R.string.ug_reset_pwd_failed");
@@ -144,7 +146,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements FindP
         Intent intent = new Intent(this, LoginActivity.class);
         // enterEmail makes LoginActivity open on the email login screen.
         intent.putExtra("enterEmail", true);
-        UGActivityHelper.startForActivity(this, intent, 8000);
+        UGActivityHelper.startForActivity(this, intent, Constants.ActivityRequestCode.REQ_LOGIN);
         finish();
     }
 

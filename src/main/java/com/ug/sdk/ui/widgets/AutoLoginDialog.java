@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ug.sdk.api.ApiRequest;
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.UserApi;
 import com.ug.sdk.common.utils.DeviceUtils;
@@ -49,7 +50,7 @@ public class AutoLoginDialog {
                         @Override
                         public void run() {
                             dialog.dismiss();
-                            ResourceUtils.showTip(activity, code == 1 ? msg : "R.string.ug_login_failed");
+                            ResourceUtils.showTip(activity, code == ApiRequest.R_CODE_FAIL ? msg : "R.string.ug_login_failed");
                             SDKManager.getInstance().onLoginFailed(user.getAccountType(), code, msg);
                         }
                     });

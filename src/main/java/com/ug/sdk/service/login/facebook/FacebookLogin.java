@@ -10,8 +10,10 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.ug.sdk.api.ApiRequest;
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.UserApi;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.utils.DeviceUtils;
 import com.ug.sdk.common.utils.ResourceUtils;
@@ -54,12 +56,12 @@ public class FacebookLogin implements ILoginComponent {
         final BaseFragmentActivity activity = activityRef.get();
         if (activity == null || activity.isFinishing()) {
             Log.e("UGSDK", "Facebook verify failed. activity is null");
-            UGLoginManager.getInstance().onLoginFailed(4, -1, "Facebook verify failed. activity is null");
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook, -1, "Facebook verify failed. activity is null");
             return;
         }
 
         activity.showLoading();
-        UserApi.platformLogin(4, loginResult.getAccessToken().getUserId(), "", DeviceUtils.getDeviceID(activity), new IApiListener<UGUser>() {
+        UserApi.platformLogin(Constants.LoginType.Facebook, loginResult.getAccessToken().getUserId(), "", DeviceUtils.getDeviceID(activity), new IApiListener<UGUser>() {
             @Override
             public void onFailed(final int code, final String msg) {
                 Log.e("UGSDK", "Facebook login failed. code:" + code + "; msg:" + msg);
@@ -68,13 +70,13 @@ public class FacebookLogin implements ILoginComponent {
                     @Override
                     public void run() {
                         activity.hideLoading();
-                        if (code == 1) {
+                        if (code == ApiRequest.R_CODE_FAIL) {
                             ResourceUtils.showTip(activity, msg);
                         } else {
                             ResourceUtils.showTip(activity, "R.string.ug_login_failed");
                         }
 
-                        UGLoginManager.getInstance().onLoginFailed(4, 1, msg);
+                        UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook, 1, msg);
                     }
                 });
             }
@@ -86,7 +88,7 @@ public class FacebookLogin implements ILoginComponent {
                     public void run() {
                         activity.hideLoading();
 
-                        UGLoginManager.getInstance().onLoginSuccess(4, data);
+                        UGLoginManager.getInstance().onLoginSuccess(Constants.LoginType.Facebook, data);
                     }
                 });
             }
@@ -116,7 +118,7 @@ public class FacebookLogin implements ILoginComponent {
                         public void onCancel() {
                             Log.d("UGSDK", "facebook login failed. user cancel");
 
-                            UGLoginManager.getInstance().onLoginFailed(4, 1, "Facebook login canceled.");
+                            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook, 1, "Facebook login canceled.");
                         }
 
                         @Override
@@ -124,7 +126,7 @@ public class FacebookLogin implements ILoginComponent {
                             Log.e("UGSDK", "facebook login failed with exception:" + exception.getMessage());
                             exception.printStackTrace();
 
-                            UGLoginManager.getInstance().onLoginFailed(4, -1, "Facebook login failed.");
+                            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook, -1, "Facebook login failed.");
                         }
                     });
 
@@ -134,7 +136,7 @@ public class FacebookLogin implements ILoginComponent {
             inited = false;
             e.printStackTrace();
 
-            UGLoginManager.getInstance().onLoginFailed(4, -1, "Facebook login failed with exception:" + e.getMessage());
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook, -1, "Facebook login failed with exception:" + e.getMessage());
         }
     }
 
@@ -150,7 +152,7 @@ public class FacebookLogin implements ILoginComponent {
 
             if (!inited) {
                 Log.e("UGSDK", "Facebook login init failed.");
-                UGLoginManager.getInstance().onLoginFailed(4, -1, "Facebook login init failed.");
+                UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook, -1, "Facebook login init failed.");
 
                 return;
             }
@@ -173,7 +175,7 @@ public class FacebookLogin implements ILoginComponent {
             e.printStackTrace();
 
             Log.e("UGSDK", "Facebook login failed with exception:" + e.getMessage());
-            UGLoginManager.getInstance().onLoginFailed(4, -1, "Facebook login init failed with exception:" + e.getMessage());
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Facebook, -1, "Facebook login init failed with exception:" + e.getMessage());
         }
     }
 

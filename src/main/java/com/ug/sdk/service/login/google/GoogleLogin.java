@@ -11,8 +11,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.ug.sdk.api.ApiRequest;
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.UserApi;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.utils.DeviceUtils;
 import com.ug.sdk.common.utils.ResourceUtils;
@@ -57,7 +59,7 @@ public class GoogleLogin implements ILoginComponent {
         } catch (ApiException ex) {
             Log.e("UGSDK", "signInResult:failed code=" + ex.getStatusCode(), ex);
 
-            UGLoginManager.getInstance().onLoginFailed(3, -1, "google login handle login result failed with exception:" + ex.getMessage());
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Google, -1, "google login handle login result failed with exception:" + ex.getMessage());
         }
     }
 
@@ -65,13 +67,13 @@ public class GoogleLogin implements ILoginComponent {
         final BaseFragmentActivity activity = activityRef.get();
         if (activity == null || activity.isFinishing()) {
             Log.e("UGSDK", "GoogleLogin verify failed. activity is null");
-            UGLoginManager.getInstance().onLoginFailed(3, -1, "GoogleLogin verify failed. activity is null");
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Google, -1, "GoogleLogin verify failed. activity is null");
             return;
         }
 
         activity.showLoading();
         Log.d("UGSDK", "begin to call verify in google login component");
-        UserApi.platformLogin(3, account.getId(), account.getDisplayName(), DeviceUtils.getDeviceID(activity), new IApiListener<UGUser>() {
+        UserApi.platformLogin(Constants.LoginType.Google, account.getId(), account.getDisplayName(), DeviceUtils.getDeviceID(activity), new IApiListener<UGUser>() {
             @Override
             public void onFailed(final int code, final String msg) {
                 Log.e("UGSDK", "google login failed. code:" + code + "; msg:" + msg);
@@ -80,13 +82,13 @@ public class GoogleLogin implements ILoginComponent {
                     @Override
                     public void run() {
                         activity.hideLoading();
-                        if (code == 1) {
+                        if (code == ApiRequest.R_CODE_FAIL) {
                             ResourceUtils.showTip(activity, msg);
                         } else {
                             ResourceUtils.showTip(activity, "R.string.ug_login_failed");
                         }
 
-                        UGLoginManager.getInstance().onLoginFailed(3, 1, msg);
+                        UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Google, 1, msg);
                     }
                 });
             }
@@ -98,7 +100,7 @@ public class GoogleLogin implements ILoginComponent {
                     public void run() {
                         activity.hideLoading();
 
-                        UGLoginManager.getInstance().onLoginSuccess(3, data);
+                        UGLoginManager.getInstance().onLoginSuccess(Constants.LoginType.Google, data);
                     }
                 });
             }
@@ -139,7 +141,7 @@ public class GoogleLogin implements ILoginComponent {
 
             if (!inited) {
                 Log.e("UGSDK", "google login init failed.");
-                UGLoginManager.getInstance().onLoginFailed(3, -1, "google login init failed.");
+                UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Google, -1, "google login init failed.");
 
                 return;
             }
@@ -160,7 +162,7 @@ public class GoogleLogin implements ILoginComponent {
             Log.e("UGSDK", "GoogleLogin login failed with exception.", e);
             e.printStackTrace();
 
-            UGLoginManager.getInstance().onLoginFailed(3, -1, "google login failed with exception:" + e.getMessage());
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Google, -1, "google login failed with exception:" + e.getMessage());
 
         }
     }

@@ -3,8 +3,10 @@ package com.ug.sdk.service.login.visitor;
 import android.app.Activity;
 import android.content.Context;
 
+import com.ug.sdk.api.ApiRequest;
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.UserApi;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.utils.DeviceUtils;
 import com.ug.sdk.common.utils.GUtils;
@@ -25,7 +27,7 @@ public class VisitorLogin implements ILoginComponent {
 
         activity.showLoading();
 
-        UserApi.platformLogin(1, uid, null, DeviceUtils.getDeviceID(activity), new IApiListener<UGUser>() {
+        UserApi.platformLogin(Constants.LoginType.Visitor, uid, null, DeviceUtils.getDeviceID(activity), new IApiListener<UGUser>() {
             @Override
             public void onFailed(final int code, final String msg) {
                 Log.e("UGSDK", "visitor login failed. code:" + code + "; msg:" + msg);
@@ -35,13 +37,13 @@ public class VisitorLogin implements ILoginComponent {
                         activity.hideLoading();
                         // Code 1 shows the server's message as is; any other code shows the
                         // generic login-failed tip. Either way the manager gets the raw msg.
-                        if (code == 1){
+                        if (code == ApiRequest.R_CODE_FAIL){
                             ResourceUtils.showTip(activity, msg);
                         }else{
                             ResourceUtils.showTip(activity, "R.string.ug_login_failed");
                         }
 
-                        UGLoginManager.getInstance().onLoginFailed(1, 1, msg);
+                        UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Visitor, 1, msg);
                     }
                 });
             }
@@ -52,7 +54,7 @@ public class VisitorLogin implements ILoginComponent {
                     @Override
                     public void run() {
                         activity.hideLoading();
-                        UGLoginManager.getInstance().onLoginSuccess(1, data);
+                        UGLoginManager.getInstance().onLoginSuccess(Constants.LoginType.Visitor, data);
                     }
                 });
             }
@@ -74,7 +76,7 @@ public class VisitorLogin implements ILoginComponent {
         }catch (Exception e){
             e.printStackTrace();
             Log.e("UGSDK", "Visitor login failed with exception:" + e.getMessage());
-            UGLoginManager.getInstance().onLoginFailed(1, -1, "visitor login failed with exception:" + e.getMessage());
+            UGLoginManager.getInstance().onLoginFailed(Constants.LoginType.Visitor, -1, "visitor login failed with exception:" + e.getMessage());
         }
     }
 

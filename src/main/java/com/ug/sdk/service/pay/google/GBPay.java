@@ -11,6 +11,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.OrderApi;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.log.Log;
 import com.ug.sdk.common.utils.ResourceUtils;
 import com.ug.sdk.data.UGOrder;
@@ -159,9 +160,9 @@ public class GBPay implements IPayComponent,
                         //订单核账成功
                         //检查订单返回结果，若返回结果为未知，不会消耗
                         Log.d("UGSDK", "completeOrder success. checkState:" + data.getCheckState());
-                        // State 3 (logged as unknown) leaves the purchase unconsumed and reports
+                        // The unknown state leaves the purchase unconsumed and reports
                         // failure, so a later checkOrders meets it again.
-                        if (data.getCheckState() != 3){
+                        if (data.getCheckState() != Constants.OrderCheckResult.UNKNOWN){
                             GBApi.consumePurchase(client.getBillingClient(), purchase.getPurchaseToken(), listener);
                         }else{
                             Log.e("UGSDK", "completeOrder success. but check state is unknown, wait for next check");

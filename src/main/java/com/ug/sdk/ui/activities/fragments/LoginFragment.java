@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ug.sdk.app.GlobalConfig;
+import com.ug.sdk.common.constants.Constants;
 import com.ug.sdk.common.utils.ResourceUtils;
 import com.ug.sdk.data.UGUser;
 import com.ug.sdk.service.SDKManager;
@@ -43,7 +44,7 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
             @Override
             public void onClick(View v) {
                 SDKManager.getInstance().onClickLoginType("Google");
-                UGLoginManager.getInstance().login(activity, 3, LoginFragment.this);
+                UGLoginManager.getInstance().login(activity, Constants.LoginType.Google, LoginFragment.this);
             }
         });
         if (!GlobalConfig.getInstance().isGoogleLoginOpen())
@@ -53,7 +54,7 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
             @Override
             public void onClick(View v) {
                 SDKManager.getInstance().onClickLoginType("Facebook");
-                UGLoginManager.getInstance().login(activity, 4, LoginFragment.this);
+                UGLoginManager.getInstance().login(activity, Constants.LoginType.Facebook, LoginFragment.this);
             }
         });
         if (!GlobalConfig.getInstance().isFacebookLoginOpen())
@@ -63,7 +64,7 @@ public class LoginFragment extends BaseFragment implements ILoginResultListener 
             @Override
             public void onClick(View v) {
                 SDKManager.getInstance().onClickLoginType("Visitor");
-                UGLoginManager.getInstance().login(activity, 1, LoginFragment.this);
+                UGLoginManager.getInstance().login(activity, Constants.LoginType.Visitor, LoginFragment.this);
             }
         });
         if (!GlobalConfig.getInstance().isVisitorLoginOpen())

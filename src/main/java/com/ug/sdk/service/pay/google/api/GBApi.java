@@ -74,7 +74,7 @@ public class GBApi {
                 String debugMessage = billingResult.getDebugMessage();
                 // 0 is BillingClient's OK code. Every other code, including service and network
                 // errors, is reported as failure.
-                if (responseCode != 0) {
+                if (responseCode != BillingClient.BillingResponseCode.OK) {
                     Log.e("UGSDK", "onAllSkuDetailsResponse failed result.: " + responseCode + " " + debugMessage);
                     if (listener != null) {
                         listener.onFailed();
@@ -128,7 +128,7 @@ public class GBApi {
 
                 int responseCode = billingResult.getResponseCode();
                 String debugMessage = billingResult.getDebugMessage();
-                if (responseCode != 0) {
+                if (responseCode != BillingClient.BillingResponseCode.OK) {
                     Log.e("UGSDK", "onSkuDetailsResponse failed result.: " + responseCode + " " + debugMessage);
                     if (listener != null) {
                         listener.onFailed();
@@ -185,7 +185,7 @@ public class GBApi {
                 int responseCode = billingResult.getResponseCode();
                 String debugMessage = billingResult.getDebugMessage();
                 Log.d("UGSDK", "consumePurchase result: " + responseCode + " " + debugMessage);
-                if (responseCode == 0) {
+                if (responseCode == BillingClient.BillingResponseCode.OK) {
                     if (listener != null) {
                         listener.onSuccess(purchaseToken);
                     }

@@ -94,7 +94,7 @@ public class GBClient implements BillingClientStateListener {
         Log.d("UGSDK", "GoogleBillingClient onBillingSetupFinished: " + resultCode + " " + billingResult.getDebugMessage());
 
         // 0 is BillingClient's OK code.
-        if (resultCode == 0) {
+        if (resultCode == BillingClient.BillingResponseCode.OK) {
             if (clientListener != null) {
                 clientListener.onConnectSuccess(billingClient);
             }
