@@ -253,8 +253,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             }
 
             @Override
-            public void onAllQuerySkuDetails(String skuDetails) {
-                UnityPlayer.UnitySendMessage("Platform", "onSkuCurrency", skuDetails);
+            public void onAllQuerySkuDetails(String currencyCode) {
+                UnityPlayer.UnitySendMessage("Platform", "onSkuCurrency", currencyCode);
             }
 
             @Override
